@@ -162,7 +162,7 @@ public class CreateASInstance {
 
 	/**
 	 * Builds the path <instance>/bin/opmnctl. For example, instance /u01/inst on Unix gives the
-	 * command "/u01/inst/bin/opmnctl startall". Any exit status other than zero becomes an
+	 * command "\"/u01/inst/bin/opmnctl\" startall". Any exit status other than zero becomes an
 	 * Exception carrying a localized message.
 	 */
 	public static void startOpmn(File oracleHome, File oracleInstance)
@@ -184,14 +184,14 @@ public class CreateASInstance {
 			String opmnStartFile = createTempOpmnControlFile(oracleHome
 					.getAbsolutePath(), sBuilder.toString(), "startall");
 			// The batch file is run through "cmd /c", so the command interpreter executes it and
-			// then exits.
-			commandToExecute.append("cmd /c " + opmnStartFile);
+			// then exits; its path is quoted so that a TEMP containing spaces stays one argument.
+			commandToExecute.append("cmd /c \"" + opmnStartFile + "\"");
 		} else {
-			commandToExecute.append(oracleInstance.getAbsolutePath());
+			commandToExecute.append("\"" + oracleInstance.getAbsolutePath());
 			commandToExecute.append(File.separator);
 			commandToExecute.append("bin");
 			commandToExecute.append(File.separator);
-			commandToExecute.append(OPMN_EXECUTABLE_UNIX);
+			commandToExecute.append(OPMN_EXECUTABLE_UNIX + "\"");
 			commandToExecute.append(" startall");
 		}
 
@@ -259,13 +259,13 @@ public class CreateASInstance {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			commandToExecute.append("cmd /c " + opmnStartFile);
+			commandToExecute.append("cmd /c \"" + opmnStartFile + "\"");
 		} else {
-			commandToExecute.append(oracleInstance.getAbsolutePath());
+			commandToExecute.append("\"" + oracleInstance.getAbsolutePath());
 			commandToExecute.append(File.separator);
 			commandToExecute.append("bin");
 			commandToExecute.append(File.separator);
-			commandToExecute.append(OPMN_EXECUTABLE_UNIX);
+			commandToExecute.append(OPMN_EXECUTABLE_UNIX + "\"");
 			commandToExecute.append(" reload");
 		}
 
@@ -308,7 +308,7 @@ public class CreateASInstance {
 	 * Writes a two-line batch file that sets ORACLE_HOME and then calls opmnctl.bat with the given
 	 * command, and returns its path. The directory is taken from TEMP, then TMP, then
 	 * java.io.tmpdir. For example, TEMP=C:\Temp, type "startall" and a clock reading of 1000 give
-	 * C:\Temp\startallOpmn1000.bat.
+	 * C:\Temp\startallOpmn1000.bat. The file is deleted when the program exits.
 	 */
 	private static String createTempOpmnControlFile(String oracleHome,
 			String opmnctlBatLocation, String type) throws IOException {
@@ -322,6 +322,7 @@ public class CreateASInstance {
 		}
 		String batchFile = tmpDir + File.separator + type + "Opmn"
 				+ System.currentTimeMillis() + ".bat";
+		new File(batchFile).deleteOnExit();
 		PrintWriter out = new PrintWriter(new FileWriter(batchFile));
 		out.println("SET ORACLE_HOME=" + oracleHome);
 		// The opmnctl.bat path is quoted so that a directory containing spaces stays one argument;

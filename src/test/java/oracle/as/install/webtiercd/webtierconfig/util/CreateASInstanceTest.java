@@ -57,7 +57,8 @@ public class CreateASInstanceTest {
 
 	@Before
 	public void setUp() {
-		instanceHome = new File(temporaryFolder.getRoot(), "inst1");
+		// a space in the path, as under a user's profile
+		instanceHome = new File(temporaryFolder.getRoot(), "inst 1");
 		logger.addHandler(handler);
 	}
 
@@ -181,14 +182,10 @@ public class CreateASInstanceTest {
 		new ProcessBuilder("true").start().waitFor();
 		String osName = System.getProperty("os.name");
 		System.setProperty("os.name", "Windows Server 2019");
+		// The pom puts src/test/bin/cmd on PATH and a TEMP with a space in it.
+		new File(System.getenv("TEMP")).mkdirs();
 		try {
-			try {
-				createStandalone(ORACLE_HOME, instanceHome, "inst1");
-				fail("cmd ran on this machine");
-			} catch (ProvisionException e) {
-				assertEquals(messages.getString("UNABLE_TO_START_OPMN_MESSAGE"),
-						e.getCause().getMessage());
-			}
+			createStandalone(ORACLE_HOME, instanceHome, "inst1");
 			String key = "SOFTWARE\\KEY_StandInHome";
 			assertEquals(key, OiixRegistryOps.RegQueryValue(
 					"HKEY_LOCAL_MACHINE", key, "ORACLE_HOME_KEY"));
@@ -199,9 +196,8 @@ public class CreateASInstanceTest {
 					+ instanceHome, service[1]);
 			String command = logged.get(logged.indexOf(messages
 					.getString("EXECUTE_COMMAND_MESSAGE")) + 1);
-			assertTrue(command.startsWith("cmd /c "));
-			File batchFile = new File(command.substring(7));
-			batchFile.deleteOnExit();
+			assertTrue(command.startsWith("cmd /c \"" + System.getenv("TEMP")));
+			File batchFile = new File(command.substring(8, command.length() - 1));
 			assertEquals("SET ORACLE_HOME=" + ORACLE_HOME.getAbsolutePath()
 					+ "\nCALL \"" + instanceHome + "/bin/opmnctl.bat\" startall\n",
 					new String(Files.readAllBytes(batchFile.toPath())));
