@@ -173,16 +173,16 @@ public class CreateASInstance {
 
 		// Windows is detected by an os.name prefix of "Win".
 		if (System.getProperty("os.name").startsWith("Win")) {
-			StringBuilder sBuilder = new StringBuilder(oracleInstance
+			StringBuilder opmnctlBatLocation = new StringBuilder(oracleInstance
 					.getAbsolutePath());
-			sBuilder.append(File.separator);
-			sBuilder.append("bin");
-			sBuilder.append(File.separator);
-			sBuilder.append(OPMN_EXECUTABLE_WINDOWS);
+			opmnctlBatLocation.append(File.separator);
+			opmnctlBatLocation.append("bin");
+			opmnctlBatLocation.append(File.separator);
+			opmnctlBatLocation.append(OPMN_EXECUTABLE_WINDOWS);
 
 			// On Windows use the temporary opmnctl file to start opmn
 			String opmnStartFile = createTempOpmnControlFile(oracleHome
-					.getAbsolutePath(), sBuilder.toString(), "startall");
+					.getAbsolutePath(), opmnctlBatLocation.toString(), "startall");
 			// The batch file is run through "cmd /c", so the command interpreter executes it and
 			// then exits; its path is quoted so that a TEMP containing spaces stays one argument.
 			commandToExecute.append("cmd /c \"" + opmnStartFile + "\"");
@@ -242,12 +242,12 @@ public class CreateASInstance {
 		StringBuilder commandToExecute = new StringBuilder();
 
 		if (System.getProperty("os.name").startsWith("Win")) {
-			StringBuilder sBuilder = new StringBuilder(oracleInstance
+			StringBuilder opmnctlBatLocation = new StringBuilder(oracleInstance
 					.getAbsolutePath());
-			sBuilder.append(File.separator);
-			sBuilder.append("bin");
-			sBuilder.append(File.separator);
-			sBuilder.append(OPMN_EXECUTABLE_WINDOWS);
+			opmnctlBatLocation.append(File.separator);
+			opmnctlBatLocation.append("bin");
+			opmnctlBatLocation.append(File.separator);
+			opmnctlBatLocation.append(OPMN_EXECUTABLE_WINDOWS);
 
 			// On Windows use the temporary opmnctl file to reload opmn
 			String opmnStartFile = null;
@@ -255,7 +255,7 @@ public class CreateASInstance {
 			// checked exceptions.
 			try {
 				opmnStartFile = createTempOpmnControlFile(oracleHome
-						.getAbsolutePath(), sBuilder.toString(), "reload");
+						.getAbsolutePath(), opmnctlBatLocation.toString(), "reload");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
