@@ -250,16 +250,16 @@ public class CreateASInstance {
 			opmnctlBatLocation.append(OPMN_EXECUTABLE_WINDOWS);
 
 			// On Windows use the temporary opmnctl file to reload opmn
-			String opmnStartFile = null;
+			String opmnReloadFile = null;
 			// An IOException here is printed rather than thrown, because this method declares no
 			// checked exceptions.
 			try {
-				opmnStartFile = createTempOpmnControlFile(oracleHome
+				opmnReloadFile = createTempOpmnControlFile(oracleHome
 						.getAbsolutePath(), opmnctlBatLocation.toString(), "reload");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			commandToExecute.append("cmd /c \"" + opmnStartFile + "\"");
+			commandToExecute.append("cmd /c \"" + opmnReloadFile + "\"");
 		} else {
 			commandToExecute.append("\"" + oracleInstance.getAbsolutePath());
 			commandToExecute.append(File.separator);
